@@ -377,8 +377,10 @@ public class MainActivity extends Activity {
   public void	updateFace(ImageButton ref, int face, int color, boolean hidden)
   {
   	// The offset selects the colour set: 0 keeps faces 1 to 6 on the black images, and 6 maps them
-  	// onto the red ones, so a rolled 4 with offset 6 becomes 10 and shows red_dice_4.
-  	face += color;				// add offset for face for red or black dice
+  	// onto the red ones, so a rolled 4 with offset 6 becomes 10 and shows red_dice_4. A face of 0,
+  	// none rolled yet, takes no offset, so it hits the default case on red pairs as on black ones.
+  	if (face > 0)
+  		face += color;				// add offset for face for red or black dice
 		if (!hidden)
 		{
 			// Any sum outside 1 to 12 hits the default case and leaves the button's current image
@@ -461,8 +463,9 @@ public class MainActivity extends Activity {
   	super.onDestroy();
   	adView.destroy();
    	// Cancelling the timer drops any roll still pending, so it cannot post to this activity after
-   	// it is destroyed.
+   	// it is destroyed; clearing rolling lets the next activity roll again.
    	timer.cancel();
+   	rolling = false;
   }
  
 }
