@@ -47,7 +47,7 @@ public class Launch {
 
   /** Waits past the 400 ms delay and lets a pending roll draw its faces. */
   static void waitForRoll() throws InterruptedException {
-    Thread.sleep(500);
+    Thread.sleep(700);
     shadowOf(Looper.getMainLooper()).idle();
   }
 

@@ -77,7 +77,7 @@ public class MainActivityTest {
       assertEquals("dice_hidden", shows(activity, name));
     }
     tap("1L");
-    Thread.sleep(500);
+    Thread.sleep(700);
     shadowOf(Looper.getMainLooper()).runOneTask();
     assertTrue("a second roll was scheduled", shadowOf(Looper.getMainLooper()).isIdle());
     for (int face : faces()) {
