@@ -30,6 +30,9 @@ public class Launch {
     show("start", phone.get());
     for (String gesture : System.getProperty("gestures", "").split(",")) {
       String[] words = gesture.trim().split(" +");
+      if (words[0].isEmpty()) {
+        continue;
+      }
       ShadowToast.reset();
       if (words[0].equals("turn")) {
         phone.recreate();
@@ -37,7 +40,7 @@ public class Launch {
         die(phone.get(), words[1]).performClick();
       } else if (words[0].equals("long")) {
         die(phone.get(), words[1]).performLongClick();
-      } else if (!words[0].isEmpty()) {
+      } else {
         throw new IllegalArgumentException("not a gesture: " + gesture + " (tap DIE, long DIE, turn)");
       }
       waitForRoll();
