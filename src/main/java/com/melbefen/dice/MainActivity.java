@@ -33,6 +33,7 @@ public class MainActivity extends Activity {
   private SoundPool soundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
   private Timer timer = new Timer();
   private Handler handler;
+  private int diceStream;
   /**
    * Faces and hidden flags are static, so they outlive a recreated activity within the same
    * process, and onCreate redraws from them.
@@ -266,7 +267,7 @@ public class MainActivity extends Activity {
 					die_4R.setImageResource(R.drawable.dice_hidden);
 	  		}
 	  		if (soundOn)
-	  			soundpool.play(diceSound,1,1,0,0,1);
+	  			diceStream = soundpool.play(diceSound,1,1,0,0,1);
         // A Roll is scheduled only from a tap, and taps arrive after onCreate, so the handler is
         // already set when it fires.
         timer.schedule(new Roll(),400);		// roll dice after delay
@@ -446,6 +447,7 @@ public class MainActivity extends Activity {
   {
   	super.onResume();
   	adView.resume();
+  	soundpool.resume(diceStream);
   }
   
   @Override
@@ -453,8 +455,9 @@ public class MainActivity extends Activity {
   {
   	super.onPause();
   	adView.pause();
-    // Pausing the roll sound keeps it from playing on while the activity is in the background.
-    soundpool.pause(diceSound);
+    // Pausing the roll sound's stream keeps it from playing on while the activity is in the
+    // background; onResume lets it play on.
+    soundpool.pause(diceStream);
   }
   
   @Override
@@ -462,6 +465,7 @@ public class MainActivity extends Activity {
   {
   	super.onDestroy();
   	adView.destroy();
+  	soundpool.release();
    	// Cancelling the timer drops any roll still pending, so it cannot post to this activity after
    	// it is destroyed; clearing rolling lets the next activity roll again.
    	timer.cancel();
