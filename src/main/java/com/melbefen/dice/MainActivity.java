@@ -46,7 +46,7 @@ public class MainActivity extends Activity {
   static boolean	hidden_3 = true;
   static boolean	hidden_4 = true;
   static boolean	soundOn = false;
-  static boolean	rdyx = false;
+  static boolean	started = false;
   static boolean rolling = false;
     
 	@Override
@@ -217,12 +217,12 @@ public class MainActivity extends Activity {
   }
 
   /**
-   * The first tap (rdyx still false) reveals all four pairs and rolls. After that, a tap with
+   * The first tap (started still false) reveals all four pairs and rolls. After that, a tap with
    * every pair hidden only toggles sound, and any other tap rolls the pairs that are showing.
    */
   public void handleClick(View view)
   {
-  	if (rdyx && hidden_1 && hidden_2 && hidden_3 && hidden_4)
+  	if (started && hidden_1 && hidden_2 && hidden_3 && hidden_4)
   	{
   			soundOn = !soundOn;
   			if (soundOn)
@@ -234,9 +234,9 @@ public class MainActivity extends Activity {
   	}
   	else
   	{
-			if (!rdyx)
+			if (!started)
 			{
-				rdyx = true;
+				started = true;
 	  		hidden_1 = false;
 	  		hidden_2 = false;
 	  		hidden_3 = false;

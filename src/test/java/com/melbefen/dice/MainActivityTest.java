@@ -36,7 +36,7 @@ public class MainActivityTest {
     MainActivity.face_3L = MainActivity.face_3R = MainActivity.face_4L = MainActivity.face_4R = 0;
     MainActivity.hidden_1 = MainActivity.hidden_2 = true;
     MainActivity.hidden_3 = MainActivity.hidden_4 = true;
-    MainActivity.soundOn = MainActivity.rdyx = MainActivity.rolling = false;
+    MainActivity.soundOn = MainActivity.started = MainActivity.rolling = false;
     phone = Robolectric.buildActivity(MainActivity.class).setup();
     activity = phone.get();
   }
