@@ -56,7 +56,7 @@ public class MainActivity extends Activity {
 		// With this false, only the emulator is registered as a test device.
 		boolean testAdMob = false;				// change to true just for testing AdMob
 
-    adView = (AdView) this.findViewById(R.id.adMob);
+    adView = findViewById(R.id.adMob);
     AdRequest adRequest = null;
     if (testAdMob)
     {
@@ -76,14 +76,14 @@ public class MainActivity extends Activity {
     }
     adView.loadAd(adRequest);
     diceSound = soundpool.load(this, R.raw.dice_roll, 1);
-		die_1L = (ImageButton) findViewById(R.id.dice_1L);
-		die_1R = (ImageButton) findViewById(R.id.dice_1R);
-		die_2L = (ImageButton) findViewById(R.id.dice_2L);
-		die_2R = (ImageButton) findViewById(R.id.dice_2R);
-		die_3L = (ImageButton) findViewById(R.id.dice_3L);
-		die_3R = (ImageButton) findViewById(R.id.dice_3R);
-		die_4L = (ImageButton) findViewById(R.id.dice_4L);
-		die_4R = (ImageButton) findViewById(R.id.dice_4R);
+		die_1L = findViewById(R.id.dice_1L);
+		die_1R = findViewById(R.id.dice_1R);
+		die_2L = findViewById(R.id.dice_2L);
+		die_2R = findViewById(R.id.dice_2R);
+		die_3L = findViewById(R.id.dice_3L);
+		die_3R = findViewById(R.id.dice_3R);
+		die_4L = findViewById(R.id.dice_4L);
+		die_4R = findViewById(R.id.dice_4R);
 		// Pairs 1 and 3 use black faces (offset 0), and pairs 2 and 4 use red ones (offset 6).
 		updateFace(die_1L,face_1L,0,hidden_1);
 		updateFace(die_1R,face_1R,0,hidden_1);
@@ -293,14 +293,12 @@ public class MainActivity extends Activity {
   {
     String android_id = Settings.Secure.getString(getContentResolver(),Settings.Secure.ANDROID_ID); 
     // A fixed locale keeps the upper-casing of the hex digits the same on every device language.
-    String	deviceID = md5(android_id).toUpperCase(Locale.ENGLISH);
-    return deviceID;
+    return md5(android_id).toUpperCase(Locale.ENGLISH);
   }
 
   public void checkTestID(AdRequest adRequest)
   {
-		boolean deviceOK = adRequest.isTestDevice(this);
-		if (deviceOK)
+		if (adRequest.isTestDevice(this))
 		{
 			Log.d("debug adMob","Test device confirmed!!  :)");
 		}
@@ -345,7 +343,6 @@ public class MainActivity extends Activity {
 
   public	static	final	String md5(final String s)
   {
-  	String	md5 = "";
     try
     {
       // Create MD5 Hash
@@ -372,7 +369,7 @@ public class MainActivity extends Activity {
       Log.d("debug stacktrace","No Such Algorithm");
     }
     // Returned only when MD5 is unavailable, in which case the caller gets an empty string.
-    return md5;
+    return "";
   }
     
   public void	updateFace(ImageButton ref, int face, int color, boolean hidden)
