@@ -33,7 +33,6 @@ public class MainActivity extends Activity {
   private SoundPool soundpool = new SoundPool(1, AudioManager.STREAM_MUSIC, 0);
   private Timer timer = new Timer();
   private Handler handler;
-  private int diceStream;
   /**
    * Faces and hidden flags are static, so they outlive a recreated activity within the same
    * process, and onCreate redraws from them.
@@ -267,7 +266,7 @@ public class MainActivity extends Activity {
 					die_4R.setImageResource(R.drawable.dice_hidden);
 	  		}
 	  		if (soundOn)
-	  			diceStream = soundpool.play(diceSound,1,1,0,0,1);
+	  			soundpool.play(diceSound,1,1,0,0,1);
         // A Roll is scheduled only from a tap, and taps arrive after onCreate, so the handler is
         // already set when it fires.
         timer.schedule(new Roll(),400);		// roll dice after delay
@@ -444,7 +443,7 @@ public class MainActivity extends Activity {
   {
   	super.onResume();
   	adView.resume();
-  	soundpool.resume(diceStream);
+  	soundpool.autoResume();
   }
   
   @Override
@@ -452,9 +451,9 @@ public class MainActivity extends Activity {
   {
   	super.onPause();
   	adView.pause();
-    // Pausing the roll sound's stream keeps it from playing on while the activity is in the
-    // background; onResume lets it play on.
-    soundpool.pause(diceStream);
+    // Pausing the roll sound keeps it from playing on while the activity is in the background;
+    // onResume lets it play on.
+    soundpool.autoPause();
   }
   
   @Override
